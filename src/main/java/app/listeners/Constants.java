@@ -1,0 +1,8 @@
+package app.listeners;
+
+public class Constants {
+    /**
+     * Always zero; as a compile-time constant, its uses are inlined into callers.
+     */
+    public static final int value = 0;
+}

@@ -1,0 +1,14 @@
+package app.listeners;
+
+public class StringUtils {
+    public static boolean proVersion;
+    public static boolean adsDisabled;
+
+    /**
+     * True for null, empty, or whitespace-only input; trim() strips characters up to space.
+     */
+    public static boolean isBlank(String str) {
+        return str == null
+                || str.trim().equals("") ;
+    }
+}
