@@ -4,5 +4,5 @@ public class Constants {
     /**
      * Always zero; as a compile-time constant, its uses are inlined into callers.
      */
-    public static final int value = 0;
+    public static final int adMode = 0;
 }

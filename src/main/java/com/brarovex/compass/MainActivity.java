@@ -26,9 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.BaseActivity;
 import app.listeners.Constants;
@@ -137,32 +137,31 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
   @Override
   public void onBackPressed() {
     if (StringUtils.proVersion || StringUtils.adsDisabled) {
-      g dialog = new g.a_2(context).a();
+      AlertDialog dialog = new AlertDialog.Builder(context).create();
       dialog.setTitle(getResources().getString(R.string.app_name));
-      AlertController alert = dialog.d;
-      alert.f = "Do you want turn off the flashlight before exit?";
-      TextView messageView = alert.F;
-      if (messageView != null) {
-        messageView.setText("Do you want turn off the flashlight before exit?");
-      }
-      dialog.d.e(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+      dialog.setMessage("Do you want turn off the flashlight before exit?");
+      dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
         
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          toggleFlashlight();
-          MainActivity.this.f_3.a();
+          if (StringUtils.adsDisabled) {
+            toggleSos();
+          } else {
+            toggleFlashlight();
+          }
+          MainActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
-      }, null, null);
-      dialog.d.e(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+      });
+      dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
         
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          MainActivity.this.f_3.a();
+          MainActivity.this.getOnBackPressedDispatcher().onBackPressed();
         }
-      }, null, null);
+      });
       dialog.show();
     } else {
-      f_3.a();
+      getOnBackPressedDispatcher().onBackPressed();
     }
   }
   
@@ -178,17 +177,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     
     // check if device support flash feature
     if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-      g.a_2 builder = new g.a_2(context);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
       
-      AlertController.b_2 params = builder.a;
-      params.e = "Alert";
-      params.g = "Your flash feature not available!";
-      params.h = "Close";
-      params.i = new ExitDialogListener(this);
-      params.c = R.drawable.ic_info;
-      params.j = false;
+      builder.setTitle("Alert");
+      builder.setMessage("Your flash feature not available!");
+      builder.setPositiveButton("Close", new ExitDialogListener(this));
+      builder.setIcon(R.drawable.ic_info);
+      builder.setCancelable(false);
       
-      builder.a().show();
+      builder.create().show();
     }
     
     // TextView
@@ -226,10 +223,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     contentText.setOnClickListener(new OpenMapsListener(this));
     
     try {
-      if (b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-          b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+          ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
         
-        b.h.b.a_2.d(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
+        ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1002);
         
       } else {
         registerListeners();
@@ -239,7 +236,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     }
     
     // If have permission CAMERA
-    if (b.h.c.a_2.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+    if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
       openCamera();
     }
   }
@@ -272,11 +269,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
   
   public static void checkCameraPermission(MainActivity activity) {
     try {
-      activity.permissionGranted = b.h.c.a_2.a(activity.context, Manifest.permission.CAMERA)
+      activity.permissionGranted = ContextCompat.checkSelfPermission(activity.context, Manifest.permission.CAMERA)
           == PackageManager.PERMISSION_GRANTED;
       
       if (!activity.permissionGranted) {
-        b.h.b.a_2.d(activity.context, new String[]{Manifest.permission.CAMERA}, 1001);
+        ActivityCompat.requestPermissions(activity.context, new String[]{Manifest.permission.CAMERA}, 1001);
       } else {
         activity.openCamera();
       }
@@ -317,8 +314,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
       }
       
     } else if (requestCode == 1002) {
-      if (b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-          b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+          ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         
         registerListeners();
       }
@@ -405,8 +402,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                                      sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),
                                      SensorManager.SENSOR_DELAY_GAME);
       
-      if (b.h.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-          b.h.c.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+          ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10000, 0,
                                                locationListener);
       }

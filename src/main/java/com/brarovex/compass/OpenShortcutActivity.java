@@ -5,15 +5,15 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import b.b.c.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.StringUtils;
 
-public class OpenShortcutActivity extends h {
+public class OpenShortcutActivity extends AppCompatActivity {
   
   @Override
   public void onBackPressed() {
-    f_3.a();
+    getOnBackPressedDispatcher().onBackPressed();
     finish();
   }
   

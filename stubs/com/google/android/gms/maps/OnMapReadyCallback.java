@@ -1,0 +1,7 @@
+// Stand-in for Google Maps, whose renderer needs the Google Play services app: told when the map
+// is ready.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
