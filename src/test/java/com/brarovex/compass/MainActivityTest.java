@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTypeface;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -68,8 +69,8 @@ public class MainActivityTest {
     }
 
     private String fontOf(TextView view) {
-        return shadowOf(view.getTypeface()).getFontDescription().getFamilyName()
-                + " " + shadowOf(view.getTypeface()).getFontDescription().getStyle();
+        ShadowTypeface.FontDesc font = shadowOf(view.getTypeface()).getFontDescription();
+        return font.getFamilyName() + " " + font.getStyle();
     }
 
     @Test

@@ -52,12 +52,9 @@ public class ScreensTest {
         assertTrue(maps.isFinishing());
     }
 
-    private HowToUseActivity openInfo() {
-        return Robolectric.buildActivity(HowToUseActivity.class).setup().get();
-    }
-
     private String shownId() {
-        return ((TextView) openInfo().findViewById(R.id.textView8)).getText().toString();
+        HowToUseActivity info = Robolectric.buildActivity(HowToUseActivity.class).setup().get();
+        return ((TextView) info.findViewById(R.id.textView8)).getText().toString();
     }
 
     @Test
