@@ -264,6 +264,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
       locationManager.removeUpdates(locationListener);
     } catch (Exception ex) {
     }
+    
+    try {
+      if (camera != null && !StringUtils.proVersion) {
+        camera.release();
+        camera = null;
+      }
+    } catch (Exception ex) {
+    }
   }
   
   public static void checkCameraPermission(MainActivity activity) {
@@ -424,7 +432,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         longitude = location.getLongitude();
         
         List<Address> address = geocoder.getFromLocation(latitude, longitude, 1);
-        String currentLocation = address.get(0).getAddressLine(0);
+        String currentLocation = address.isEmpty() ? null : address.get(0).getAddressLine(0);
         
         // get current address
         if (!StringUtils.isBlank(currentLocation)) {
@@ -466,6 +474,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
       StringUtils.adsDisabled = false;
       if (sosThread != null) {
         sosThread.interrupt();
+        sosThread.join();
       }
       sosTask = null;
       sosThread = null;
@@ -541,7 +550,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         sosTask = new SosBlinker();
       }
       
-      if (sosThread == null) {
+      if (sosThread == null || !sosThread.isAlive()) {
         sosThread = new Thread(sosTask);
       }
       
@@ -555,10 +564,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         
       } else {
         
-        turnOffTorch();
+        sosThread.interrupt();
+        sosThread.join();
         
         StringUtils.adsDisabled = false;
-        sosThread.interrupt();
         sosTask = null;
         sosThread = null;
         StringUtils.proVersion = false;
@@ -594,6 +603,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                 cameraManager.setTorchMode(cameraId, false);
               } else {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(cameraParams);
                 camera.stopPreview();
               }
               Thread.sleep(300);
@@ -602,6 +612,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
                 cameraManager.setTorchMode(cameraId, true);
               } else {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(cameraParams);
                 camera.startPreview();
               }
               Thread.sleep(300);
@@ -616,6 +627,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
             cameraManager.setTorchMode(cameraId, false);
           } else {
             cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(cameraParams);
             camera.stopPreview();
           }
           Thread.sleep(500);
@@ -623,6 +635,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
       } catch (Exception ex) {
         ex.getMessage();
       } finally {
+        turnOffTorch();
         StringUtils.adsDisabled = false;
         StringUtils.proVersion = false;
         runOnUiThread(new Runnable() {

@@ -43,7 +43,10 @@ public class OpenShortcutActivity extends AppCompatActivity {
       Intent dwIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(dwURL));
       startActivity(dwIntent);
     } else {
-      startActivity(getPackageManager().getLaunchIntentForPackage(packageName));
+      Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+      if (launchIntent != null) {
+        startActivity(launchIntent);
+      }
     }
     
     finish();
