@@ -17,8 +17,8 @@ public class InterstitialClickListener implements View.OnClickListener {
         activity.mode = activity.flashMode;
         MainActivity.checkCameraPermission(activity);
 
-        // An ad shows only when neither flag is set and the "inters" placement is ready.
-        if (!StringUtils.adsDisabled && !StringUtils.proVersion && UnityAds.isReady("inters")) {
+        // An ad shows only when the torch and SOS are both off and the "inters" placement is ready.
+        if (!StringUtils.sosOn && !StringUtils.torchOn && UnityAds.isReady("inters")) {
             UnityAds.show(activity.context, "inters");
         }
 

@@ -1,8 +1,8 @@
 package app.listeners;
 
 public class StringUtils {
-    public static boolean proVersion;
-    public static boolean adsDisabled;
+    public static boolean torchOn;
+    public static boolean sosOn;
 
     /**
      * True for null, empty, or whitespace-only input; trim() strips characters up to space.

@@ -100,13 +100,13 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     @Override
     public void onTorchModeChanged(String cameraId, boolean enabled) {
       super.onTorchModeChanged(cameraId, enabled);
-      if (StringUtils.adsDisabled) {
+      if (StringUtils.sosOn) {
         return;
       }
       if (enabled) {
-        StringUtils.proVersion = true;
+        StringUtils.torchOn = true;
       } else {
-        StringUtils.proVersion = false;
+        StringUtils.torchOn = false;
       }
       updateFlashIcon();
     }
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
   
   @Override
   public void onBackPressed() {
-    if (StringUtils.proVersion || StringUtils.adsDisabled) {
+    if (StringUtils.torchOn || StringUtils.sosOn) {
       AlertDialog dialog = new AlertDialog.Builder(context).create();
       dialog.setTitle(getResources().getString(R.string.app_name));
       dialog.setMessage("Do you want turn off the flashlight before exit?");
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         
         @Override
         public void onClick(DialogInterface dialog, int which) {
-          if (StringUtils.adsDisabled) {
+          if (StringUtils.sosOn) {
             toggleSos();
           } else {
             toggleFlashlight();
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     }
     
     try {
-      if (camera != null && !StringUtils.proVersion) {
+      if (camera != null && !StringUtils.torchOn) {
         camera.release();
         camera = null;
       }
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     
     sosButton.setImageResource(R.drawable.btn_sos_off);
     try {
-      StringUtils.adsDisabled = false;
+      StringUtils.sosOn = false;
       if (sosThread != null) {
         sosThread.interrupt();
         sosThread.join();
@@ -481,15 +481,15 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
     } catch (Exception ex) {
     }
     
-    if (StringUtils.proVersion) {
+    if (StringUtils.torchOn) {
       turnOffTorch();
       
       // invert request mode
-      StringUtils.proVersion = false;
+      StringUtils.torchOn = false;
       updateFlashIcon();
       
     } else {
-      if (!StringUtils.proVersion || !StringUtils.adsDisabled) {
+      if (!StringUtils.torchOn || !StringUtils.sosOn) {
         try {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cameraManager.setTorchMode(cameraId, true);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
       }
       
       // invert request mode
-      StringUtils.proVersion = true;
+      StringUtils.torchOn = true;
       updateFlashIcon();
     }
   }
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
    *   update flashlight button icon
    */
   public final void updateFlashIcon() {
-    if (!StringUtils.proVersion) {
+    if (!StringUtils.torchOn) {
       flashButton.setImageResource(R.drawable.btn_flash_off);
     } else {
       flashButton.setImageResource(R.drawable.btn_flash_on);
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
   }
   
   public final void turnOffTorch() {
-    if (StringUtils.proVersion || StringUtils.adsDisabled) {
+    if (StringUtils.torchOn || StringUtils.sosOn) {
       try {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           cameraManager.setTorchMode(cameraId, false);
@@ -554,9 +554,9 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         sosThread = new Thread(sosTask);
       }
       
-      if (!StringUtils.adsDisabled) {
+      if (!StringUtils.sosOn) {
         
-        StringUtils.adsDisabled = true;
+        StringUtils.sosOn = true;
         sosThread.start();
         
         flashButton.setImageResource(R.drawable.btn_flash_off);
@@ -567,10 +567,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         sosThread.interrupt();
         sosThread.join();
         
-        StringUtils.adsDisabled = false;
+        StringUtils.sosOn = false;
         sosTask = null;
         sosThread = null;
-        StringUtils.proVersion = false;
+        StringUtils.torchOn = false;
         
         sosButton.setImageResource(R.drawable.btn_sos_off);
         updateFlashIcon();
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
           }
         }
         
-        while (StringUtils.adsDisabled) {
+        while (StringUtils.sosOn) {
           for (int i = 0; i < 10; i++) {
             char c = (char) ("1111000111".charAt(i));
             if (c == (char) '1') {
@@ -636,8 +636,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         ex.getMessage();
       } finally {
         turnOffTorch();
-        StringUtils.adsDisabled = false;
-        StringUtils.proVersion = false;
+        StringUtils.sosOn = false;
+        StringUtils.torchOn = false;
         runOnUiThread(new Runnable() {
           @Override
           public void run() {

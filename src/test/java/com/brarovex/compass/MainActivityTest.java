@@ -55,8 +55,8 @@ public class MainActivityTest {
 
     @Before
     public void resetFlagsAndPlayDevice() throws Exception {
-        StringUtils.proVersion = false;
-        StringUtils.adsDisabled = false;
+        StringUtils.torchOn = false;
+        StringUtils.sosOn = false;
         StartApp.playDevice();
     }
 
@@ -273,7 +273,7 @@ public class MainActivityTest {
         click(backDialog(sosOn), DialogInterface.BUTTON_POSITIVE);
         blinker.join(2000);
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
-        assertFalse(StringUtils.adsDisabled);
+        assertFalse(StringUtils.sosOn);
         assertTrue(sosOn.isFinishing());
     }
 
