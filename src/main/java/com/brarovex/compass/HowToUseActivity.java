@@ -50,7 +50,7 @@ public class HowToUseActivity extends BaseActivity {
             tvAppName.setText(Html.fromHtml(infoHtml));
         }
 
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class HowToUseActivity extends BaseActivity {
 
         final LinearLayout linearLayoutAd = findViewById(R.id.linearLayoutAd);
 
-        final TextView uniqueIdView = (TextView)findViewById(R.id.textView8);
+        final TextView uniqueIdView = findViewById(R.id.textView8);
         // One private preferences file stores the id under a key with the same name as the file.
         final SharedPreferences sharedPref = getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
         String id = null;

@@ -596,8 +596,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
         
         while (StringUtils.sosOn) {
           for (int i = 0; i < 10; i++) {
-            char c = (char) ("1111000111".charAt(i));
-            if (c == (char) '1') {
+            char c = "1111000111".charAt(i);
+            if (c == '1') {
               // off
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cameraManager.setTorchMode(cameraId, false);
